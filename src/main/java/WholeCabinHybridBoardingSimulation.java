@@ -4855,12 +4855,12 @@ public class WholeCabinHybridBoardingSimulation {
             return;
         }
         boolean started = startSeatEventForPassenger(context, candidate);
-        if (started && config.congestionClusteringEnabled && lastPrecedenceChain.startsWith("CLUSTER|") && lastPrecedenceChain.endsWith(String.valueOf(candidate.id))) {
+        if (started && config.congestionClusteringEnabled && lastPrecedenceChain.startsWith("CLUSTER|") && lastPrecedenceChain.endsWith("|" + candidate.id)) {
             congestionClusterEventStarts++;
         }
-        // A start whose id matches the precedence chain's suffix marks only the first open,
+        // A start whose id is the precedence chain's last id marks only the first open,
         // not-yet-started episode naming this passenger as gatekeeper.
-        if (started && !"NONE".equals(lastPrecedenceChain) && lastPrecedenceChain.endsWith(String.valueOf(candidate.id))) {
+        if (started && !"NONE".equals(lastPrecedenceChain) && lastPrecedenceChain.endsWith("|" + candidate.id)) {
             precedenceSubstitutedEventsStarted++;
             for (GatekeeperEpisode episode : gatekeeperEpisodes) {
                 if (!episode.closed && episode.gatekeeperId == candidate.id && !episode.gatekeeperStarted) {
