@@ -1,4 +1,5 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.charset.StandardCharsets;
@@ -8,6 +9,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
+import java.util.stream.Collectors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -23,6 +25,9 @@ class WholeCabinHybridBoardingSimulationTest {
     @TempDir
     static Path workDir;
     static String output;
+    static String secondOutput;
+    static String firstReport;
+    static String secondReport;
     static String firstCsv;
     static String secondCsv;
 
@@ -30,8 +35,10 @@ class WholeCabinHybridBoardingSimulationTest {
     @BeforeAll
     static void runMain() throws Exception {
         output = runMainProcess();
+        firstReport = Files.readString(resultFile(WholeCabinHybridBoardingSimulation.HUMAN_RESULTS_PATH));
         firstCsv = Files.readString(resultFile(WholeCabinHybridBoardingSimulation.CSV_RESULTS_PATH));
-        runMainProcess();
+        secondOutput = runMainProcess();
+        secondReport = Files.readString(resultFile(WholeCabinHybridBoardingSimulation.HUMAN_RESULTS_PATH));
         secondCsv = Files.readString(resultFile(WholeCabinHybridBoardingSimulation.CSV_RESULTS_PATH));
     }
 
@@ -47,6 +54,14 @@ class WholeCabinHybridBoardingSimulationTest {
 
     static Path resultFile(Path codePath) {
         return workDir.resolve(codePath.toString());
+    }
+
+    static List<String> linesMatching(String text, String regex) {
+        return text.lines().filter(line -> line.matches(regex)).collect(Collectors.toList());
+    }
+
+    static int count(String text, String part) {
+        return text.split(Pattern.quote(part), -1).length - 1;
     }
 
     /** Reads CSV records, with quoted fields that may hold commas, doubled quotes and line breaks. */
@@ -78,6 +93,67 @@ class WholeCabinHybridBoardingSimulationTest {
     }
 
     @Test
+    void batchRunsNinetySeededScenarioLinesThatReplay() {
+        assertTrue(output.startsWith("============================================================\n"
+                + "WHOLE-CABIN HYBRID BOARDING SIMULATION\nRESEARCH EXPERIMENT 67\n"), output);
+        assertTrue(output.contains("RUNTIME OPERATIONAL CONFIGURATION\n  Boarding threshold: 85%\n"));
+        List<String> scenarioLines = linesMatching(output, "Scenario \\d\\d/30 \\| .*");
+        assertEquals(90, scenarioLines.size());
+        for (int i = 0; i < scenarioLines.size(); i++) {
+            assertTrue(scenarioLines.get(i).matches(String.format("Scenario %02d/30 \\| (2-4-2|3-3-3|3-4-3) \\| seats=\\d+ \\| .*"
+                    + "\\| occupancy=98%% \\| .* \\| (SUCCESS|STALL_DETECTED|MAX_TICKS_REACHED) \\| .*", i / 3 + 1)), scenarioLines.get(i));
+        }
+        assertEquals(scenarioLines, linesMatching(secondOutput, "Scenario \\d\\d/30 \\| .*"));
+    }
+
+    @Test
+    void preMovementSignaturesShowFamilyPositionsAndDivergence() {
+        Matcher block = Pattern.compile("EXPERIMENT 64 PRE-MOVEMENT POLICY SIGNATURE (\\d\\d)\n"
+                + "perturbationFamily=([A-D]_\\w+) \\| differingPositions=(\\d+) \\| firstDivergence=(-?\\d+)\n").matcher(output);
+        int blocks = 0;
+        while (block.find()) {
+            blocks++;
+            assertEquals(String.format("%02d", (blocks + 1) / 2), block.group(1));
+            boolean unperturbed = block.group(3).equals("0");
+            assertEquals(unperturbed, block.group(2).equals("A_NO_PERTURBATION"));
+            assertEquals(unperturbed, block.group(4).equals("-1"));
+        }
+        assertEquals(60, blocks);
+    }
+
+    @Test
+    void policyComparisonLinesGiveTheSeatedDelta() {
+        List<String> comparisons = linesMatching(output, "POLICY64 \\d\\d \\| .*");
+        assertEquals(60, comparisons.size());
+        Pattern line = Pattern.compile("POLICY64 \\d\\d \\| selectedPolicy=TWO_ROW_(RISK_DISPERSION|SAME_ROW_PRESERVATION)_ADMISSION_ORDER \\| .*"
+                + "\\| pathway=P\\d_\\w+ \\| .* \\| standard=(\\d+)/\\d+ \\| dispersion=(\\d+)/\\d+ \\| delta=([+-]\\d+) \\| .*");
+        for (String comparison : comparisons) {
+            Matcher m = line.matcher(comparison);
+            assertTrue(m.matches(), comparison);
+            assertEquals(Integer.parseInt(m.group(3)) - Integer.parseInt(m.group(2)), Integer.parseInt(m.group(4)));
+        }
+    }
+
+    @Test
+    void everyStalledRunPrintsItsStallBlock() {
+        int stalledRuns = linesMatching(output, "Scenario .* \\| STALL_DETECTED \\| .*").size();
+        assertNotEquals(0, stalledRuns);
+        assertEquals(stalledRuns, count(output, "STALL DETECTED\nScenario: "));
+        assertEquals(stalledRuns, count(output, "Ticks without a newly seated passenger: 1500\n"));
+    }
+
+    @Test
+    void reportGetsABlockPerRunThenTheSummaryAndASecondRunAppends() {
+        assertEquals(90, count(firstReport, "WHOLE-CABIN HYBRID BOARDING SCENARIO\n"));
+        assertEquals(1, count(firstReport, "BATCH EXPERIMENT SUMMARY\n"));
+        assertTrue(firstReport.lastIndexOf("BATCH EXPERIMENT SUMMARY") > firstReport.lastIndexOf("BOARDING SCENARIO"));
+        assertTrue(firstReport.contains("Scenarios executed: 90\n"));
+        assertTrue(secondReport.startsWith(firstReport));
+        assertEquals(180, count(secondReport, "WHOLE-CABIN HYBRID BOARDING SCENARIO\n"));
+        assertEquals(2, count(secondReport, "BATCH EXPERIMENT SUMMARY\n"));
+    }
+
+    @Test
     void csvRowsStandUnderOneHeaderByName() {
         List<List<String>> records = parseCsv(firstCsv);
         List<String> header = records.get(0);
@@ -99,13 +175,53 @@ class WholeCabinHybridBoardingSimulationTest {
     }
 
     @Test
-    void mainRunsTheBatchAndWritesBothFiles() {
-        assertTrue(output.startsWith("============================================================\n"
-                + "WHOLE-CABIN HYBRID BOARDING SIMULATION\nRESEARCH EXPERIMENT 67\n"), output);
-        assertTrue(output.contains("RUNTIME OPERATIONAL CONFIGURATION\n  Boarding threshold: 85%\n"));
-        assertEquals(90, output.lines().filter(l -> l.matches("Scenario \\d\\d/30 \\| .*")).count());
-        assertTrue(output.contains("BATCH EXPERIMENT COMPLETE\n"
-                + "============================================================\nScenarios executed: 90\n"));
+    void recommendationAuditRanksThePoliciesOnTheirResults() {
+        String audit = output.substring(output.indexOf("EXPERIMENT 65 DETERMINISTIC OPERATIONAL RECOMMENDATION AUDIT"));
+        assertTrue(audit.contains("Policy executions: 90/90\nConforming policy routes: 90/90\n"));
+        int bestCompleted = 0;
+        for (WholeCabinHybridBoardingSimulation.DeterministicPolicyPlugin plugin : WholeCabinHybridBoardingSimulation.DeterministicPolicyPlugin.values()) {
+            int completed = linesMatching(output, "Scenario .* \\| dataset=" + plugin.datasetMode + " \\| .* \\| SUCCESS \\| .*").size();
+            bestCompleted = Math.max(bestCompleted, completed);
+            assertTrue(audit.contains("COMMON EVIDENCE RECORD " + plugin + " | completeCabins=" + completed + "/30 | "), plugin.name());
+        }
+        Matcher recommended = Pattern.compile("Recommended policy: (\\w+)\n").matcher(audit);
+        assertTrue(recommended.find());
+        assertTrue(audit.contains("COMMON EVIDENCE RECORD " + recommended.group(1) + " | completeCabins=" + bestCompleted + "/30"));
+        assertTrue(audit.contains("\nAlternative 1: ") && audit.contains("\nAlternative 2: "));
+        assertEquals(11, count(audit, "RECOMMENDATION CHECK "));
+        assertTrue(audit.contains("RECOMMENDATION RESULT operationalRecommendationReady=true\n"));
+    }
+
+    @Test
+    void compositionAuditResolvesEachScopeByPrecedence() {
+        String audit = output.substring(output.indexOf("EXPERIMENT 66 CUMULATIVE POLICY COMPOSITION AND PRECEDENCE AUDIT"));
+        List<String> precedence = linesMatching(audit, "precedence=\\d+ \\| module=\\w+ \\| scope=\\w+ \\| .*");
+        assertEquals(5, precedence.size());
+        assertTrue(precedence.get(0).startsWith("precedence=500 ") && precedence.get(4).startsWith("precedence=100 "));
+        assertEquals(5, linesMatching(audit, "module=\\w+ \\| role=\\w+ \\| reason=.*").size());
+        assertEquals(1, count(audit, "| role=ACTIVE_CONTROLLER |"));
+        assertEquals(2, count(audit, "| role=DEFERRED_BY_PRECEDENCE |"));
+        assertTrue(audit.contains("COMPOSITION CHECK conflictsDetected=2\n"));
+        assertTrue(audit.contains("COMPOSITION RESULT cumulativePolicyCompositionScaffoldReady=true\n"));
+    }
+
+    @Test
+    void configurationAuditPublishesTheContract() {
+        String audit = output.substring(output.indexOf("EXPERIMENT 67 RUNTIME OPERATIONAL CONFIGURATION AUDIT"));
+        assertTrue(audit.contains("CONFIGURATION CONTRACT\nboardingThresholdPercent=85 | validRange=1-100 | researchDefault=85\n"));
+        assertEquals(15, count(audit, "CONFIGURATION CHECK "));
+        assertTrue(audit.contains("CONFIGURATION RESULT runtimeOperationalConfigurationReady=true\n"));
+    }
+
+    @Test
+    void batchSummaryCountsEveryRunAndNamesBothFiles() {
+        String summary = output.substring(output.indexOf("BATCH EXPERIMENT COMPLETE\n"));
+        Matcher counts = Pattern.compile("Scenarios executed: 90\nSuccessful completions: (\\d+)\nIncomplete/MAX_TICKS: (\\d+)\n").matcher(summary);
+        assertTrue(counts.find(), summary);
+        assertEquals(linesMatching(output, "Scenario .* \\| SUCCESS \\| .*").size(), Integer.parseInt(counts.group(1)));
+        assertEquals(90, Integer.parseInt(counts.group(1)) + Integer.parseInt(counts.group(2)));
+        assertTrue(summary.contains("Results appended to: " + WholeCabinHybridBoardingSimulation.HUMAN_RESULTS_PATH + "\n"
+                + "CSV appended to: " + WholeCabinHybridBoardingSimulation.CSV_RESULTS_PATH + "\n"));
         assertTrue(Files.isRegularFile(resultFile(WholeCabinHybridBoardingSimulation.HUMAN_RESULTS_PATH)));
         assertTrue(Files.isRegularFile(resultFile(WholeCabinHybridBoardingSimulation.CSV_RESULTS_PATH)));
     }
