@@ -792,8 +792,8 @@ public class WholeCabinHybridBoardingSimulation {
     int precedenceRejectedOccupiedSpace = 0;
     int precedenceRejectedReservation = 0;
     /**
-     * Compared by suffix against a candidate's id string: "NONE" means no substitution, and a
-     * "CLUSTER|" prefix marks congestion-cluster substitutions.
+     * Its last |-separated id is compared with a starting candidate's id: "NONE" means no
+     * substitution, and a "CLUSTER|" prefix marks congestion-cluster substitutions.
      */
     String lastPrecedenceChain = "NONE";
 
