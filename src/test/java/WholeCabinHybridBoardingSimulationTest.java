@@ -8,6 +8,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 import java.util.stream.Collectors;
 import java.util.regex.Matcher;
@@ -100,7 +101,7 @@ class WholeCabinHybridBoardingSimulationTest {
         List<String> scenarioLines = linesMatching(output, "Scenario \\d\\d/30 \\| .*");
         assertEquals(90, scenarioLines.size());
         for (int i = 0; i < scenarioLines.size(); i++) {
-            assertTrue(scenarioLines.get(i).matches(String.format("Scenario %02d/30 \\| (2-4-2|3-3-3|3-4-3) \\| seats=\\d+ \\| .*"
+            assertTrue(scenarioLines.get(i).matches(String.format(Locale.ROOT, "Scenario %02d/30 \\| (2-4-2|3-3-3|3-4-3) \\| seats=\\d+ \\| .*"
                     + "\\| occupancy=98%% \\| .* \\| (SUCCESS|STALL_DETECTED|MAX_TICKS_REACHED) \\| .*", i / 3 + 1)), scenarioLines.get(i));
         }
         assertEquals(scenarioLines, linesMatching(secondOutput, "Scenario \\d\\d/30 \\| .*"));
@@ -113,7 +114,7 @@ class WholeCabinHybridBoardingSimulationTest {
         int blocks = 0;
         while (block.find()) {
             blocks++;
-            assertEquals(String.format("%02d", (blocks + 1) / 2), block.group(1));
+            assertEquals(String.format(Locale.ROOT, "%02d", (blocks + 1) / 2), block.group(1));
             boolean unperturbed = block.group(3).equals("0");
             assertEquals(unperturbed, block.group(2).equals("A_NO_PERTURBATION"));
             assertEquals(unperturbed, block.group(4).equals("-1"));
