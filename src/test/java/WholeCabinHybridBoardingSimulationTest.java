@@ -149,6 +149,7 @@ class WholeCabinHybridBoardingSimulationTest {
         assertEquals(1, count(firstReport, "BATCH EXPERIMENT SUMMARY\n"));
         assertTrue(firstReport.lastIndexOf("BATCH EXPERIMENT SUMMARY") > firstReport.lastIndexOf("BOARDING SCENARIO"));
         assertTrue(firstReport.contains("Scenarios executed: 90\n"));
+        assertEquals(90, count(firstReport, "\nGuarded forward yield enabled: true\n"));
         assertTrue(secondReport.startsWith(firstReport));
         assertEquals(180, count(secondReport, "WHOLE-CABIN HYBRID BOARDING SCENARIO\n"));
         assertEquals(2, count(secondReport, "BATCH EXPERIMENT SUMMARY\n"));
