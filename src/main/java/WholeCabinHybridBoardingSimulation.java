@@ -971,10 +971,9 @@ public class WholeCabinHybridBoardingSimulation {
      * loop it prints the audits and summaries over all results.
      */
     public static void main(String[] args) {
-        final int EXPERIMENT_COUNT = 30;
         // One fixed-seed generator feeds every scenario in turn. The config for scenario k depends
         // on every draw made before it, so adding or reordering draws changes all later scenarios.
-        Random experiment67Rng = new Random(9783790101901L);
+        Random experiment67Rng = new Random(EXPERIMENT_SEED);
         List<ScenarioResult> allResults = new ArrayList<>();
 
         // The output directory and CSV header are prepared before the banner and before any result
@@ -982,42 +981,42 @@ public class WholeCabinHybridBoardingSimulation {
         ensureResultsDirectory();
         ensureCsvHeader();
 
-        // The banner's profile lines are literal text. Only the two enabledText calls and the
-        // execution count (30 × 3 = 90) are computed here.
+        // The banner prints the runtime configuration constants; the execution count is the
+        // scenario count times the policy count (30 × 3 = 90).
         System.out.println(
                 "============================================================\n"
                         + "WHOLE-CABIN HYBRID BOARDING SIMULATION\n"
-                        + "RESEARCH EXPERIMENT " + String.format(Locale.ROOT, "%02d", 67) + "\n"
-                        + "RUNTIME OPERATIONAL CONFIGURATION CONSOLIDATION\n"
-                        + "BUILD TAG: STRESS-EXP67-RUNTIME-OPERATIONAL-CONFIGURATION-CONSOLIDATION-AUDIT-001\n"
+                        + "RESEARCH EXPERIMENT " + String.format(Locale.ROOT, "%02d", EXPERIMENT_NUMBER) + "\n"
+                        + EXPERIMENT_TITLE + "\n"
+                        + "BUILD TAG: " + BUILD_TAG + "\n"
                         + "CURRENT EXECUTION MODEL: one admission-order policy executes per run.\n"
                         + "CURRENT GUARANTEE: deterministic replay and evidence provenance preserved.\n"
                         + "RUNTIME OPERATIONAL CONFIGURATION\n"
-                        + "  Boarding threshold: 85%\n"
-                        + "  Policy catalogue: " + enabledText(true) + "\n"
-                        + "  Recommendation engine: " + enabledText(true) + "\n"
-                        + "  Precedence profile: STANDARD\n"
-                        + "  Future timing profile: RESERVED_NOT_EXECUTABLE\n"
-                        + "  Future human behaviour profile: RESERVED_NOT_EXECUTABLE\n"
-                        + "  Cumulative policy composition: " + enabledText(false) + "\n"
+                        + "  Boarding threshold: " + BOARDING_THRESHOLD_PERCENT + "%\n"
+                        + "  Policy catalogue: " + enabledText(POLICY_CATALOGUE_ENABLED) + "\n"
+                        + "  Recommendation engine: " + enabledText(RECOMMENDATION_ENGINE_ENABLED) + "\n"
+                        + "  Precedence profile: " + PRECEDENCE_PROFILE + "\n"
+                        + "  Future timing profile: " + FUTURE_TIMING_PROFILE + "\n"
+                        + "  Future human behaviour profile: " + FUTURE_HUMAN_BEHAVIOUR_PROFILE + "\n"
+                        + "  Cumulative policy composition: " + enabledText(CUMULATIVE_POLICY_COMPOSITION_ENABLED) + "\n"
                         + "============================================================\n"
-                        + "Experiment seed: 9783790101901\n"
-                        + "Scenario pairs scheduled: 30\n"
-                        + "Total scenario executions: " + (EXPERIMENT_COUNT * DeterministicPolicyPlugin.values().length) + "\n"
+                        + "Experiment seed: " + EXPERIMENT_SEED + "\n"
+                        + "Scenario pairs scheduled: " + NUMBER_OF_SCENARIOS + "\n"
+                        + "Total scenario executions: " + (NUMBER_OF_SCENARIOS * DeterministicPolicyPlugin.values().length) + "\n"
                         + "Human-readable log: " + HUMAN_RESULTS_PATH + "\n"
                         + "CSV dataset: " + CSV_RESULTS_PATH + "\n"
                         + "Console output: external/IDE capture only\n"
                         + "============================================================\n"
         );
 
-        System.out.println("Experiment seed: 9783790101901");
+        System.out.println("Experiment seed: " + EXPERIMENT_SEED);
 
         // These lists collect one signature per scenario for each alternative policy, 30 each, for
         // the audit after the loop.
         List<AdmissionPerturbationSignature> experiment63RiskSignatures = new ArrayList<>();
         List<AdmissionPerturbationSignature> experiment65SameRowSignatures = new ArrayList<>();
 
-        for (int experiment = 1; experiment <= EXPERIMENT_COUNT; experiment++) {
+        for (int experiment = 1; experiment <= NUMBER_OF_SCENARIOS; experiment++) {
             ScenarioConfig config = randomScenarioConfig(experiment, experiment67Rng);
 
             System.out.println("Experiment 67 source holdout scenario: " + experiment);
@@ -2230,7 +2229,7 @@ public class WholeCabinHybridBoardingSimulation {
         int policyCount = DeterministicPolicyPlugin.values().length;
         // With the three constants this is 90, the count that both the size check and the
         // conformance check must reach.
-        int expectedExecutions = 30 * policyCount;
+        int expectedExecutions = NUMBER_OF_SCENARIOS * policyCount;
         int conformingRoutes = 0;
 
         // Parallel accumulators, one per published measure, all keyed by policy. Insertion order
@@ -2261,7 +2260,7 @@ public class WholeCabinHybridBoardingSimulation {
         }
 
         // Results are laid out cabin by cabin, one entry per policy in plugin order.
-        for (int cabinIndex = 0; cabinIndex < 30; cabinIndex++) {
+        for (int cabinIndex = 0; cabinIndex < NUMBER_OF_SCENARIOS; cabinIndex++) {
             // For cabin 4 with three policies, the reference, risk and same-row results sit at
             // indexes 12, 13 and 14.
             ScenarioResult referenceResult =
@@ -2471,7 +2470,7 @@ public class WholeCabinHybridBoardingSimulation {
                             plugin +
                             " | completeCabins=" +
                             completedCabinsByPolicy.get(plugin) +
-                            "/30" +
+                            "/" + NUMBER_OF_SCENARIOS +
                             " | aggregateSeated=" +
                             seatedByPolicy.get(plugin) +
                             " | aggregateTicks=" +
@@ -2494,7 +2493,7 @@ public class WholeCabinHybridBoardingSimulation {
         System.out.println("Recommendation evidence:");
         System.out.println("- complete cabins=" +
                 completedCabinsByPolicy.get(recommended) +
-                "/30");
+                "/" + NUMBER_OF_SCENARIOS);
         System.out.println("- aggregate passengers seated=" +
                 seatedByPolicy.get(recommended));
         System.out.println("- worse holdout outcomes=" +
@@ -2602,14 +2601,13 @@ public class WholeCabinHybridBoardingSimulation {
         boolean validInputRangesDocumented = true;
         boolean researchDefaultsPublished = true;
         boolean boardingThresholdSMEConfigurable = true;
-        // Both sides of these comparisons are the same literal, so the flag is set from constant
-        // text rather than from any configured value.
+        // Each profile constant is compared with the one value that is supported for it.
         boolean precedenceProfileSupported =
-                "STANDARD".equals("STANDARD");
+                PRECEDENCE_PROFILE.equals("STANDARD");
         boolean timingProfileReserved =
-                "RESERVED_NOT_EXECUTABLE".equals("RESERVED_NOT_EXECUTABLE");
+                FUTURE_TIMING_PROFILE.equals("RESERVED_NOT_EXECUTABLE");
         boolean behaviourProfileReserved =
-                "RESERVED_NOT_EXECUTABLE".equals("RESERVED_NOT_EXECUTABLE");
+                FUTURE_HUMAN_BEHAVIOUR_PROFILE.equals("RESERVED_NOT_EXECUTABLE");
         boolean configurationPrintedAtStartup = true;
         boolean configurationCapturedInEvidence = true;
         boolean movementArchitectureFrozen = true;
@@ -2642,20 +2640,20 @@ public class WholeCabinHybridBoardingSimulation {
         System.out.println("EXPERIMENT 67 RUNTIME OPERATIONAL CONFIGURATION AUDIT");
         System.out.println("============================================================");
         System.out.println("CONFIGURATION CONTRACT");
-        // The parameter values, ranges and defaults in this contract are literal text. Changing a
-        // threshold elsewhere does not change what these lines print.
-        System.out.println("boardingThresholdPercent=85 | validRange=1-100 | researchDefault=85");
-        System.out.println("policyCatalogueEnabled=true | validValues=true,false | researchDefault=true");
-        System.out.println("recommendationEngineEnabled=true | validValues=true,false | researchDefault=true");
-        System.out.println("precedenceProfile=STANDARD | supportedValues=STANDARD | researchDefault=STANDARD");
-        System.out.println("cumulativePolicyCompositionEnabled=false | currentSupportedValue=false");
-        System.out.println("futureTimingProfile=RESERVED_NOT_EXECUTABLE");
-        System.out.println("futureHumanBehaviourProfile=RESERVED_NOT_EXECUTABLE");
+        // The current values come from the runtime configuration constants; the ranges and
+        // research defaults in this contract are literal text.
+        System.out.println("boardingThresholdPercent=" + BOARDING_THRESHOLD_PERCENT + " | validRange=1-100 | researchDefault=85");
+        System.out.println("policyCatalogueEnabled=" + POLICY_CATALOGUE_ENABLED + " | validValues=true,false | researchDefault=true");
+        System.out.println("recommendationEngineEnabled=" + RECOMMENDATION_ENGINE_ENABLED + " | validValues=true,false | researchDefault=true");
+        System.out.println("precedenceProfile=" + PRECEDENCE_PROFILE + " | supportedValues=STANDARD | researchDefault=STANDARD");
+        System.out.println("cumulativePolicyCompositionEnabled=" + CUMULATIVE_POLICY_COMPOSITION_ENABLED + " | currentSupportedValue=false");
+        System.out.println("futureTimingProfile=" + FUTURE_TIMING_PROFILE);
+        System.out.println("futureHumanBehaviourProfile=" + FUTURE_HUMAN_BEHAVIOUR_PROFILE);
         System.out.println("------------------------------------------------------------");
         System.out.println("ARCHITECTURAL CONTRACT");
         System.out.println("1. Configuration is independent from deterministic movement.");
         System.out.println("2. Strict cabin completion still means every passenger is seated.");
-        System.out.println("3. The 85% threshold is a configurable operational reporting assumption.");
+        System.out.println("3. The " + BOARDING_THRESHOLD_PERCENT + "% threshold is a configurable operational reporting assumption.");
         System.out.println("4. Future asynchronous ticks will consume deterministic movement events.");
         System.out.println("5. Initial movement metrics will be published assumptions, not measured human kinetics.");
         System.out.println("6. Future SME-defined human behaviour profiles may vary passenger timing without rewriting movement logic.");
@@ -3257,7 +3255,7 @@ public class WholeCabinHybridBoardingSimulation {
 
         // The cap of 30000 ticks bounds a run that never finishes; either exit path still reaches
         // buildScenarioResult.
-        while (!allPassengersSeated() && currentTick < 30000) {
+        while (!allPassengersSeated() && currentTick < MAX_TICKS) {
             currentTick++;
 
             // Seat events advance before new ones are detected and before aisle moves, so those
@@ -4121,8 +4119,8 @@ public class WholeCabinHybridBoardingSimulation {
         // tiles 5 to 7 checks tiles 4 to 8. Members who are missing, seated or not yet entered
         // never count.
         int count = 0;
-        int fromTile = Math.max(0, r.startTile - 1);
-        int toTile = Math.min(rows - 1, r.endTile + 1);
+        int fromTile = Math.max(0, r.startTile - REGION_LOCAL_TILE_MARGIN);
+        int toTile = Math.min(rows - 1, r.endTile + REGION_LOCAL_TILE_MARGIN);
         for (int id : r.memberPassengerIds) {
             Passenger p = passengers.get(id);
             if (p == null || p.state == PassengerState.SEATED || p.state == PassengerState.WAITING_TO_ENTER) continue;
@@ -4248,7 +4246,7 @@ public class WholeCabinHybridBoardingSimulation {
             return null;
         }
         // Grow the cluster over occupied tiles, bridging at most one empty tile on each side.
-        int leftGap = 1;
+        int leftGap = CLUSTER_MAX_INTERNAL_GAP;
         // Example: aisle [5,-1,7,8,-1,-1,9] with the anchor P8 at tile 3. Going left, tile 2 is
         // occupied, tile 1 is empty but tile 0 is occupied, so the gap is bridged and left becomes
         // 0. Going right, tiles 4 and 5 are both empty, so right stays 3.
@@ -4266,7 +4264,7 @@ public class WholeCabinHybridBoardingSimulation {
             scan--;
             left = scan;
         }
-        int rightGap = 1;
+        int rightGap = CLUSTER_MAX_INTERNAL_GAP;
         scan = anchor.lastAislePosition;
         while (scan + 1 < context.aisle.length) {
             scan++;
@@ -4289,7 +4287,7 @@ public class WholeCabinHybridBoardingSimulation {
                 observedOccupants++;
             }
         }
-        if (observedOccupants < 3) {
+        if (observedOccupants < CLUSTER_MIN_DEPENDENCY_OCCUPANTS) {
             return null;
         }
         DependencyRegion trackedRegion = null;
@@ -4308,7 +4306,7 @@ public class WholeCabinHybridBoardingSimulation {
         // counter rises only once per region.
         if (config.lifecycleConfirmationEnabled && trackedRegion != null) {
             int age = trackedRegion.lifetime(currentTick);
-            if (age < 3) {
+            if (age < LIFECYCLE_CONFIRMATION_TICKS) {
                 lifecycleConfirmationDeferrals++;
                 lastCongestionCluster = context.side + ":region=R" + trackedRegion.id + ":age=" + age
                         + ":result=AWAITING_LIFECYCLE_CONFIRMATION";
@@ -4685,7 +4683,7 @@ public class WholeCabinHybridBoardingSimulation {
             if (region.memberPassengerIds.contains(candidate.id)) {
                 score += 1000;
             }
-            if (candidate.lastAislePosition >= region.startTile - 1 && candidate.lastAislePosition <= region.endTile + 1) {
+            if (candidate.lastAislePosition >= region.startTile - REGION_LOCAL_TILE_MARGIN && candidate.lastAislePosition <= region.endTile + REGION_LOCAL_TILE_MARGIN) {
                 score += 100;
             }
             score += Math.max(0, region.occupiedCount);
@@ -5437,7 +5435,7 @@ public class WholeCabinHybridBoardingSimulation {
 
 		// Example: last progress at tick 200 and no new seat by tick 1700 gives 1500 and sets the
 		// flag; nothing in this method clears it again.
-		if (currentTick - lastSeatProgressTick >= 1500) {
+		if (currentTick - lastSeatProgressTick >= STALL_TICK_LIMIT) {
             stallDetected = true;
         }
     }
@@ -6891,20 +6889,20 @@ public class WholeCabinHybridBoardingSimulation {
         // Fractions are scaled by 100 before formatting: occupancyRate 0.85 prints "85%" through
         // %.0f, and a rowZoneConcentration of 0.1234 prints "12.34%" through %.2f. %% emits a
         // literal percent sign, and %n emits the platform line separator, while the plain lines
-        // use "\n". The experiment number, frozen-architecture flag and experiment seed are fixed
-        // text, not read from the result. The scheduler-evidence section prints releaseImminent
-        // and lastClusteredCandidateId fields under its labels, so trace a printed value by the
-        // field read rather than by the label.
+        // use "\n". The experiment number, title and seed come from the constants and the
+        // frozen-architecture flag is fixed text; none is read from the result. The
+        // scheduler-evidence section prints releaseImminent and lastClusteredCandidateId fields
+        // under its labels, so trace a printed value by the field read rather than by the label.
         String report = "\n" +
                 "============================================================\n" +
                 "WHOLE-CABIN HYBRID BOARDING SCENARIO\n" +
-                "RESEARCH EXPERIMENT " + String.format(Locale.ROOT, "%02d", 67) + "\n" +
-                "RUNTIME OPERATIONAL CONFIGURATION CONSOLIDATION\n" +
+                "RESEARCH EXPERIMENT " + String.format(Locale.ROOT, "%02d", EXPERIMENT_NUMBER) + "\n" +
+                EXPERIMENT_TITLE + "\n" +
                 "============================================================\n" +
                 "Date/Time: " + timestamp + "\n" +
                 "Experiment mode: " + result.experimentMode + "\n" +
                 "Frozen architecture enabled: true\n" +
-                "Experiment seed: 9783790101901\n" +
+                "Experiment seed: " + EXPERIMENT_SEED + "\n" +
                 "Scenario number: " + result.scenarioNumber + "\n" +
                 "Scenario seed: " + result.seed + "\n\n" +
 
@@ -7136,10 +7134,10 @@ public class WholeCabinHybridBoardingSimulation {
         // occupancy rate is scaled and rounded, so 0.853 becomes 85.
         String line = String.join(
                 ",",
-                String.valueOf(67),
-                csv("RUNTIME OPERATIONAL CONFIGURATION CONSOLIDATION"),
+                String.valueOf(EXPERIMENT_NUMBER),
+                csv(EXPERIMENT_TITLE),
                 csv(timestamp),
-                String.valueOf(9783790101901L),
+                String.valueOf(EXPERIMENT_SEED),
                 String.valueOf(r.scenarioNumber),
                 String.valueOf(r.seed),
                 csv(r.cabin),
@@ -7254,10 +7252,10 @@ public class WholeCabinHybridBoardingSimulation {
         // separator.
         String summary = "\n" + "************************************************************\n"
                 + "BATCH EXPERIMENT SUMMARY\n"
-                + "RESEARCH EXPERIMENT " + String.format(Locale.ROOT, "%02d", 67)
-                + "\n" + "RUNTIME OPERATIONAL CONFIGURATION CONSOLIDATION"
+                + "RESEARCH EXPERIMENT " + String.format(Locale.ROOT, "%02d", EXPERIMENT_NUMBER)
+                + "\n" + EXPERIMENT_TITLE
                 + "\n" + "************************************************************\n"
-                + "Experiment seed: " + 9783790101901L + "\n"
+                + "Experiment seed: " + EXPERIMENT_SEED + "\n"
                 + "Scenarios executed: " + results.size() + "\n"
                 + "Successful completions: " + completed + "\n"
                 + "Incomplete/MAX_TICKS: " + (results.size() - completed) + "\n"
@@ -7311,7 +7309,7 @@ public class WholeCabinHybridBoardingSimulation {
                 Locale.ROOT,
                 "Scenario %02d/%02d | %s | seats=%d | passengers=%d | occupancy=%.0f%% | headway=%d-%d | dataset=%s | ticks=%d | seated=%d/%d | %s%n",
                 result.scenarioNumber,
-                30,
+                NUMBER_OF_SCENARIOS,
                 result.cabin,
                 result.totalSeats,
                 result.passengers,
@@ -7346,7 +7344,7 @@ public class WholeCabinHybridBoardingSimulation {
         // get the single summary line.
         if (!result.completed) {
             String diagnostic = "   Experiment "
-                    + String.format(Locale.ROOT, "%02d", 67)
+                    + String.format(Locale.ROOT, "%02d", EXPERIMENT_NUMBER)
                     + " diagnostic: dominantReason=" + result.dominantBlockingReason
                     + " | noSeatProgressTicks=" + result.ticksWithoutNewSeat
                     + " | unresolvedAtRow=" + result.remainingWaitingAtRow
@@ -7455,8 +7453,8 @@ public class WholeCabinHybridBoardingSimulation {
         System.out.println("\n============================================================");
         System.out.println("WHOLE-CABIN HYBRID BOARDING SIMULATION");
         System.out.println("RESEARCH EXPERIMENT "
-                + String.format(Locale.ROOT, "%02d", 67));
-        System.out.println("RUNTIME OPERATIONAL CONFIGURATION CONSOLIDATION");
+                + String.format(Locale.ROOT, "%02d", EXPERIMENT_NUMBER));
+        System.out.println(EXPERIMENT_TITLE);
         System.out.println("BATCH EXPERIMENT COMPLETE");
         System.out.println("============================================================");
         System.out.println("Scenarios executed: " + results.size());
