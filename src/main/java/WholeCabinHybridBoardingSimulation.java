@@ -431,7 +431,7 @@ public class WholeCabinHybridBoardingSimulation {
         YieldDependencyType yieldDependencyType; String criticalYieldOccupantTrace; int criticalYieldOccupantTraceLength; boolean dependencyCycleDetected; String dependencyCycleMembers; String dependencyTerminalPassenger; String dependencyTerminalCondition; int distinctRowEventTerminals; int requiredYieldOccupantCount; boolean allYieldOccupantsSameFrozenComponent; String finalStablePrerequisite; String criticalYieldOccupantDetails;
         FinalSnapshotDependencyType finalSnapshotDependencyType; String finalSnapshotPrerequisite; int finalSnapshotRequiredBlockers; String finalSnapshotRequiredYieldTiles; String finalSnapshotUnavailableYieldTiles; String finalSnapshotYieldOccupants; String finalSnapshotRowEventChain; int finalSnapshotRowEventChainLength; int finalSnapshotDistinctRowEvents; String finalSnapshotTerminalCondition; boolean oneEmptyTileWouldStartEvent; boolean oneTileEarlierHoldWouldPreserveSpace; int simultaneousEmptyTilesRequired; int finalRowEventDependencyChainCount; boolean activeEventExistsAtStall; boolean reservationConflictExistsAtStall;
 
-        String experimentMode; boolean guardedForwardYieldEnabled; int releaseImminentEvaluations; int releaseImminentWindowsActivated; int releaseImminentTilesClustered; int releaseImminentPassengerHolds; int releaseImminentNextTickEventStarts; int releaseImminentWindowsWithoutEvent; int lastClusteredCandidateId; int gatekeeperUniqueEpisodes; int gatekeeperRepeatedSelections; int gatekeeperEventStarts; int gatekeeperConfirmedReleaseTiles; int gatekeeperUpstreamStartsWithin1; int gatekeeperUpstreamStartsWithin2; int gatekeeperUpstreamStartsWithin5; int gatekeeperUpstreamStartsWithin10; int gatekeeperEpisodesWithoutEffect; int gatekeeperHighestTenTickGain; int gatekeeperHighestValueEpisodeId; String gatekeeperEpisodeSummary; int priorityCandidatesEvaluated; int priorityEligibleGatekeepers; int prioritySelectionsMade; int prioritySelectionsDifferentFromFirstValid; int prioritySelectedScoreTotal; int priorityHighestSelectedScore; int priorityDirectReleasesTotal; int priorityQueuedBehindTotal;
+        String experimentMode; boolean guardedForwardYieldEnabled; int precedenceCandidatesExamined; int precedenceSubstitutionsMade; int precedenceChainsFollowed; int precedenceBlockedByRowEvent; int precedenceSubstitutedEventsStarted; int precedenceRejectedOccupiedSpace; int precedenceMaximumChainDepth; int gatekeeperUniqueEpisodes; int gatekeeperRepeatedSelections; int gatekeeperEventStarts; int gatekeeperConfirmedReleaseTiles; int gatekeeperUpstreamStartsWithin1; int gatekeeperUpstreamStartsWithin2; int gatekeeperUpstreamStartsWithin5; int gatekeeperUpstreamStartsWithin10; int gatekeeperEpisodesWithoutEffect; int gatekeeperHighestTenTickGain; int gatekeeperHighestValueEpisodeId; String gatekeeperEpisodeSummary; int priorityCandidatesEvaluated; int priorityEligibleGatekeepers; int prioritySelectionsMade; int prioritySelectionsDifferentFromFirstValid; int prioritySelectedScoreTotal; int priorityHighestSelectedScore; int priorityDirectReleasesTotal; int priorityQueuedBehindTotal;
         int rearwardYieldAttempts; int rearBoundaryFailuresEncountered; int forwardYieldFallbackEvaluations; int forwardYieldFallbackGrants; int forwardYieldFallbackOccupiedRejections; int forwardYieldEventsStarted; int forwardYieldEventsCompleted; int blockersStagedTowardCockpit; int forwardYieldGuardEvaluations; int forwardYieldGuardApprovals; int forwardYieldGuardRejections; int guardRejectedWaitingRowPassenger; int guardRejectedVulnerableMover; int guardRejectedReservationConflict; String residualStallFamily; int congestionClustersDetected; int congestionDependencyRegionsDetected; int congestionClusterActivationsWithoutIntervention; int congestionClusterExecutableCandidates; int congestionClusterRejectedCandidates; int congestionClusterCandidatesEvaluated; int congestionClusterSelections; int congestionClusterEventStarts; int congestionClusterLargestSize; int congestionClusterSelectedReleasePotential; String lastCongestionCluster; int lifecycleRegionsCreated; int lifecycleRegionUpdates; int lifecycleRegionsDissolved; int lifecycleReconstructionsAvoided; int lifecycleLargestLifetime; int lifecycleMaxSimultaneousActive; int lifecycleRegionsActiveAtEnd; String lastLifecycleEvent; int lifecycleConfirmationDeferrals; int lifecycleRegionsConfirmed; int lifecycleRegionsDissolvedBeforeConfirmation; int stateChangeEvaluationsSuppressed; int stateChangesReopeningEvaluation; int regionPriorityCompetitions; int regionPriorityRegionsRanked; int regionPrioritySelections; int regionPriorityLowerRankDeferrals; int regionPriorityHighestScore; int regionPrioritySelectedScoreTotal; int regionPriorityLeftWins; int regionPriorityRightWins; int regionPriorityTies; String lastRegionPriorityDecision;
 
         /**
@@ -779,8 +779,8 @@ public class WholeCabinHybridBoardingSimulation {
      */
     int precedenceCandidatesExamined = 0;
     /**
-     * Several of these precedence counters are reported twice, once under their own meaning and
-     * again under the release-imminent names near the end of the result.
+     * The result reports each of these precedence counters under its own name, and
+     * precedenceSubstitutedEventsStarted also as gatekeeperEventStarts.
      */
     int precedenceBlockedByRowEvent = 0;
     int precedenceChainsFollowed = 0;
@@ -6696,21 +6696,19 @@ public class WholeCabinHybridBoardingSimulation {
         r.experimentMode = config.datasetMode.name();
 
 
-        // Release-imminent aliases of the precedence counters.
-        r.releaseImminentEvaluations = precedenceCandidatesExamined;
-        r.releaseImminentWindowsActivated = precedenceSubstitutionsMade;
-        r.releaseImminentTilesClustered = precedenceChainsFollowed;
-        r.releaseImminentPassengerHolds = precedenceBlockedByRowEvent;
-        r.releaseImminentNextTickEventStarts = precedenceSubstitutedEventsStarted;
-        r.releaseImminentWindowsWithoutEvent = precedenceRejectedOccupiedSpace;
-        // This field is filled from the maximum precedence chain depth.
-        r.lastClusteredCandidateId = precedenceMaximumChainDepth;
+        r.precedenceCandidatesExamined = precedenceCandidatesExamined;
+        r.precedenceSubstitutionsMade = precedenceSubstitutionsMade;
+        r.precedenceChainsFollowed = precedenceChainsFollowed;
+        r.precedenceBlockedByRowEvent = precedenceBlockedByRowEvent;
+        r.precedenceSubstitutedEventsStarted = precedenceSubstitutedEventsStarted;
+        r.precedenceRejectedOccupiedSpace = precedenceRejectedOccupiedSpace;
+        r.precedenceMaximumChainDepth = precedenceMaximumChainDepth;
 
         // Each entry in the episode list is one unique episode; reselections are tallied apart in
         // gatekeeperRepeatedSelections.
         r.gatekeeperUniqueEpisodes = gatekeeperEpisodes.size();
         r.gatekeeperRepeatedSelections = gatekeeperRepeatedSelections;
-        // The same counter as releaseImminentNextTickEventStarts, so both fields always carry
+        // The same counter as precedenceSubstitutedEventsStarted, so both fields always carry
         // equal values.
         r.gatekeeperEventStarts = precedenceSubstitutedEventsStarted;
         r.gatekeeperConfirmedReleaseTiles = gatekeeperConfirmedReleaseTiles;
@@ -6890,9 +6888,7 @@ public class WholeCabinHybridBoardingSimulation {
         // %.0f, and a rowZoneConcentration of 0.1234 prints "12.34%" through %.2f. %% emits a
         // literal percent sign, and %n emits the platform line separator, while the plain lines
         // use "\n". The experiment number, title and seed come from the constants and the
-        // frozen-architecture flag is fixed text; none is read from the result. The
-        // scheduler-evidence section prints releaseImminent and lastClusteredCandidateId fields
-        // under its labels, so trace a printed value by the field read rather than by the label.
+        // frozen-architecture flag is fixed text; none is read from the result.
         String report = "\n" +
                 "============================================================\n" +
                 "WHOLE-CABIN HYBRID BOARDING SCENARIO\n" +
@@ -7093,13 +7089,13 @@ public class WholeCabinHybridBoardingSimulation {
         "---------------------------------------\n" +
                 "Experiment mode: " + result.experimentMode + "\n" +
         "Guarded forward yield enabled: " + result.guardedForwardYieldEnabled + "\n" +
-                "Normal candidates examined: " + result.releaseImminentEvaluations + "\n" +
-                "Precedence substitutions made: " + result.releaseImminentWindowsActivated + "\n" +
-                "Dependency chains followed: " + result.releaseImminentTilesClustered + "\n" +
-                "Blocked by waiting-row occupant: " + result.releaseImminentPassengerHolds + "\n" +
-                "Substituted events started: " + result.releaseImminentNextTickEventStarts + "\n" +
-        "Occupied-space rejections: " + result.releaseImminentWindowsWithoutEvent + "\n" +
-        "Maximum scheduling-chain depth: " + result.lastClusteredCandidateId + "\n" +
+                "Normal candidates examined: " + result.precedenceCandidatesExamined + "\n" +
+                "Precedence substitutions made: " + result.precedenceSubstitutionsMade + "\n" +
+                "Dependency chains followed: " + result.precedenceChainsFollowed + "\n" +
+                "Blocked by waiting-row occupant: " + result.precedenceBlockedByRowEvent + "\n" +
+                "Substituted events started: " + result.precedenceSubstitutedEventsStarted + "\n" +
+        "Occupied-space rejections: " + result.precedenceRejectedOccupiedSpace + "\n" +
+        "Maximum scheduling-chain depth: " + result.precedenceMaximumChainDepth + "\n" +
                 "============================================================\n";
 
         // Appends the finished block, which ends with a separator rule and a newline, through the
@@ -7175,13 +7171,13 @@ public class WholeCabinHybridBoardingSimulation {
                 String.valueOf(r.reservationConflictExistsAtStall),
                 csv(r.experimentMode),
                 String.valueOf(r.guardedForwardYieldEnabled),
-                String.valueOf(r.releaseImminentEvaluations),
-                String.valueOf(r.releaseImminentWindowsActivated),
-                String.valueOf(r.releaseImminentTilesClustered),
-                String.valueOf(r.releaseImminentPassengerHolds),
-                String.valueOf(r.releaseImminentNextTickEventStarts),
-                String.valueOf(r.releaseImminentWindowsWithoutEvent),
-                String.valueOf(r.lastClusteredCandidateId),
+                String.valueOf(r.precedenceCandidatesExamined),
+                String.valueOf(r.precedenceSubstitutionsMade),
+                String.valueOf(r.precedenceChainsFollowed),
+                String.valueOf(r.precedenceBlockedByRowEvent),
+                String.valueOf(r.precedenceSubstitutedEventsStarted),
+                String.valueOf(r.precedenceRejectedOccupiedSpace),
+                String.valueOf(r.precedenceMaximumChainDepth),
                 String.valueOf(r.gatekeeperUniqueEpisodes),
                 String.valueOf(r.gatekeeperRepeatedSelections),
                 String.valueOf(r.gatekeeperEventStarts),
