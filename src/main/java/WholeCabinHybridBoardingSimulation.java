@@ -973,7 +973,7 @@ public class WholeCabinHybridBoardingSimulation {
     public static void main(String[] args) {
         // One fixed-seed generator feeds every scenario in turn. The config for scenario k depends
         // on every draw made before it, so adding or reordering draws changes all later scenarios.
-        Random experiment67Rng = new Random(EXPERIMENT_SEED);
+        Random scenarioRng = new Random(EXPERIMENT_SEED);
         List<ScenarioResult> allResults = new ArrayList<>();
 
         // The output directory and CSV header are prepared before the banner and before any result
@@ -1013,11 +1013,11 @@ public class WholeCabinHybridBoardingSimulation {
 
         // These lists collect one signature per scenario for each alternative policy, 30 each, for
         // the audit after the loop.
-        List<AdmissionPerturbationSignature> experiment63RiskSignatures = new ArrayList<>();
-        List<AdmissionPerturbationSignature> experiment65SameRowSignatures = new ArrayList<>();
+        List<AdmissionPerturbationSignature> riskSignatures = new ArrayList<>();
+        List<AdmissionPerturbationSignature> sameRowSignatures = new ArrayList<>();
 
         for (int experiment = 1; experiment <= NUMBER_OF_SCENARIOS; experiment++) {
-            ScenarioConfig config = randomScenarioConfig(experiment, experiment67Rng);
+            ScenarioConfig config = randomScenarioConfig(experiment, scenarioRng);
 
             System.out.println("Experiment 67 source holdout scenario: " + experiment);
             System.out.println("Source scenario seed: " + config.seed);
@@ -1060,7 +1060,7 @@ public class WholeCabinHybridBoardingSimulation {
                             twoRowRiskSignature.perturbationFamily
                     );
 
-            experiment63RiskSignatures.add(twoRowRiskSignature);
+            riskSignatures.add(twoRowRiskSignature);
 
             AdmissionPerturbationSignature sameRowSignature =
                     analyseAdmissionPerturbation(
@@ -1076,15 +1076,15 @@ public class WholeCabinHybridBoardingSimulation {
                             sameRowSignature.perturbationFamily
                     );
 
-            experiment65SameRowSignatures.add(sameRowSignature);
+            sameRowSignatures.add(sameRowSignature);
 
-            printExperiment63PreMovementPolicySignature(
+            printExperiment64PreMovementPolicySignature(
                     experiment,
                     DeterministicPolicyPlugin.TWO_ROW_RISK_DISPERSION_ADMISSION_ORDER,
                     twoRowRiskSignature
             );
 
-            printExperiment63PreMovementPolicySignature(
+            printExperiment64PreMovementPolicySignature(
                     experiment,
                     DeterministicPolicyPlugin.TWO_ROW_SAME_ROW_PRESERVATION_ADMISSION_ORDER,
                     sameRowSignature
@@ -1113,14 +1113,14 @@ public class WholeCabinHybridBoardingSimulation {
 
             // Both comparisons use the same reference result, so each alternative is measured
             // against the same baseline.
-            printExperiment63PolicyComparison(
+            printExperiment64PolicyComparison(
                     referenceResult,
                     twoRowRiskResult,
                     twoRowRiskSignature,
                     DeterministicPolicyPlugin.TWO_ROW_RISK_DISPERSION_ADMISSION_ORDER
             );
 
-            printExperiment63PolicyComparison(
+            printExperiment64PolicyComparison(
                     referenceResult,
                     sameRowResult,
                     sameRowSignature,
@@ -1132,8 +1132,8 @@ public class WholeCabinHybridBoardingSimulation {
         // lists.
         printExperiment65OperationalRecommendationAudit(
                 allResults,
-                experiment63RiskSignatures,
-                experiment65SameRowSignatures
+                riskSignatures,
+                sameRowSignatures
         );
 
         printExperiment66CumulativePolicyCompositionAudit();
@@ -1176,26 +1176,25 @@ public class WholeCabinHybridBoardingSimulation {
 
     /**
      * Fills one signature by analysing the LEFT aisle and then the RIGHT aisle into the same
-     * object, so each aisle writes its own fields and any shared counters add up across both. main
-     * passes the alternative-policy simulation as standardSimulation.
+     * object, so each aisle writes its own fields and any shared counters add up across both.
      */
     static AdmissionPerturbationSignature analyseAdmissionPerturbation(
             WholeCabinHybridBoardingSimulation referenceSimulation,
-            WholeCabinHybridBoardingSimulation standardSimulation
+            WholeCabinHybridBoardingSimulation alternativeSimulation
     ) {
         AdmissionPerturbationSignature signature =
                 new AdmissionPerturbationSignature();
 
         analyseAislePerturbation(
                 referenceSimulation,
-                standardSimulation,
+                alternativeSimulation,
                 AisleSide.LEFT,
                 signature
         );
 
         analyseAislePerturbation(
                 referenceSimulation,
-                standardSimulation,
+                alternativeSimulation,
                 AisleSide.RIGHT,
                 signature
         );
@@ -1435,7 +1434,7 @@ public class WholeCabinHybridBoardingSimulation {
      * number is padded to two digits with Locale.ROOT so that output does not depend on the
      * locale.
      */
-    static void printExperiment63PreMovementPolicySignature(int experiment,
+    static void printExperiment64PreMovementPolicySignature(int experiment,
                                                             DeterministicPolicyPlugin plugin,
                                                             AdmissionPerturbationSignature signature) {
         System.out.println();
@@ -1646,39 +1645,39 @@ public class WholeCabinHybridBoardingSimulation {
     /**
      * Prints a one-line per-scenario summary of the policy comparison.
      */
-    static void printExperiment63PolicyComparison(
+    static void printExperiment64PolicyComparison(
             ScenarioResult standard,
-            ScenarioResult reference,
+            ScenarioResult alternative,
             AdmissionPerturbationSignature signature,
             DeterministicPolicyPlugin plugin
     ) {
-        // Positive when the reference run seats more passengers. For example, 118 seated against
+        // Positive when the alternative run seats more passengers. For example, 118 seated against
         // 115 gives +3 and category IMPROVED, printed as "+3" by the %+d format below.
-        int delta = reference.passengersSeated - standard.passengersSeated;
+        int delta = alternative.passengersSeated - standard.passengersSeated;
         String category =
                 delta > 0 ? "IMPROVED" :
                 delta < 0 ? "WORSE" : "EQUAL";
 
         String residualTransition =
-                residualTransitionKey(standard, reference);
+                residualTransitionKey(standard, alternative);
 
         boolean residualTopologyChanged =
-                residualTopologyChanged(standard, reference);
+                residualTopologyChanged(standard, alternative);
 
         boolean convertedToCompleteCabin =
-                convertedToCompleteCabin(standard, reference);
+                convertedToCompleteCabin(standard, alternative);
 
         String signatureId =
                 successfulTransitionSignature(
                         standard,
-                        reference,
+                        alternative,
                         signature
                 );
 
         String pathway =
                 explanatoryPathway(
                         standard,
-                        reference,
+                        alternative,
                         signature
                 );
 
@@ -1688,12 +1687,12 @@ public class WholeCabinHybridBoardingSimulation {
                 pathwayIntegrityPasses(
                         pathway,
                         standard,
-                        reference
+                        alternative
                 );
 
         // Prints one pipe-separated line per scenario, with the scenario number zero-padded to two
         // digits under the root locale so the output does not depend on the platform default. The
-        // reference run's figures appear under the dispersion labels.
+        // alternative run's figures appear under the dispersion labels.
         System.out.println(
                 "POLICY64 " + String.format(Locale.ROOT, "%02d", standard.scenarioNumber) +
                         " | selectedPolicy=" + plugin +
@@ -1706,7 +1705,7 @@ public class WholeCabinHybridBoardingSimulation {
                         " | integrityPass=" + pathwayIntegrityPasses +
                         " | category=" + category +
                         " | standard=" + standard.passengersSeated + "/" + standard.passengers +
-                        " | dispersion=" + reference.passengersSeated + "/" + reference.passengers +
+                        " | dispersion=" + alternative.passengersSeated + "/" + alternative.passengers +
                         " | delta=" + String.format(Locale.ROOT, "%+d", delta) +
                         " | differingPositions=" + (signature.leftDifferingPositions + signature.rightDifferingPositions) +
                         " | firstDivergence=" + minimumPositive(signature.leftFirstDivergence, signature.rightFirstDivergence) +
@@ -1715,10 +1714,10 @@ public class WholeCabinHybridBoardingSimulation {
                         " | sameRowBroken=" + signature.sameRowProtectedAdjacenciesBroken +
                         " | protectedInversions=" + signature.rearBoundaryOrderInversions +
                         " | standardFamily=" + standard.residualStallFamily +
-                        " | dispersionFamily=" + reference.residualStallFamily +
+                        " | dispersionFamily=" + alternative.residualStallFamily +
                         " | standardDepth=" + standard.longestDependencyChainLength +
-                        " | dispersionDepth=" + reference.longestDependencyChainLength +
-                        " | depthReduction=" + dependencyDepthReduction(standard, reference) +
+                        " | dispersionDepth=" + alternative.longestDependencyChainLength +
+                        " | depthReduction=" + dependencyDepthReduction(standard, alternative) +
                         " | standardTreeSize=" + standard.criticalBlockerTreeSize +
                         " | standardTreeDepth=" + standard.criticalBlockerTreeDepth +
                         " | standardYieldType=" + safeEnumName(standard.yieldDependencyType) +
@@ -3189,22 +3188,22 @@ public class WholeCabinHybridBoardingSimulation {
      * id is absent, so that position prints as 0. For example, positions 4 and 7 print
      * displacement +3.
      */
-    static void printCriticalPassengerPosition(int id, WholeCabinHybridBoardingSimulation same, WholeCabinHybridBoardingSimulation dispersion) {
-        Passenger p = same.passengers.get(id);
+    static void printCriticalPassengerPosition(int id, WholeCabinHybridBoardingSimulation standard, WholeCabinHybridBoardingSimulation dispersion) {
+        Passenger p = standard.passengers.get(id);
         if (p == null) {
             System.out.println("P" + id + ": not present in isolated manifest");
             return;
         }
-        AisleContext sameCtx = p.servingAisle == AisleSide.LEFT ? same.left : same.right;
-        AisleContext disperCtx = p.servingAisle == AisleSide.LEFT ? dispersion.left : dispersion.right;
-        List<Integer> sameList = new ArrayList<>(sameCtx.entryQueue);
-        List<Integer> disperList = new ArrayList<>(disperCtx.entryQueue);
-        int samePos = sameList.indexOf(id) + 1;
-        int disperPos = disperList.indexOf(id) + 1;
-        System.out.println(describeAdmissionPassenger(same, id)
-                + " | standardPosition=" + samePos
-                + " | dispersionPosition=" + disperPos
-                + " | displacement=" + String.format(Locale.ROOT, "%+d", disperPos - samePos));
+        AisleContext standardAisle = p.servingAisle == AisleSide.LEFT ? standard.left : standard.right;
+        AisleContext dispersionAisle = p.servingAisle == AisleSide.LEFT ? dispersion.left : dispersion.right;
+        List<Integer> standardQueue = new ArrayList<>(standardAisle.entryQueue);
+        List<Integer> dispersionQueue = new ArrayList<>(dispersionAisle.entryQueue);
+        int standardPosition = standardQueue.indexOf(id) + 1;
+        int dispersionPosition = dispersionQueue.indexOf(id) + 1;
+        System.out.println(describeAdmissionPassenger(standard, id)
+                + " | standardPosition=" + standardPosition
+                + " | dispersionPosition=" + dispersionPosition
+                + " | displacement=" + String.format(Locale.ROOT, "%+d", dispersionPosition - standardPosition));
     }
 
     /**
