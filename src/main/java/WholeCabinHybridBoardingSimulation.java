@@ -482,9 +482,9 @@ public class WholeCabinHybridBoardingSimulation {
             for (int i = 0; i < path.size(); i++) {
                 if (i > 0) builder.append(" -> ");
                 // Unboxing means a null element in path throws NullPointerException here.
-                int intValue = path.get(i);
-                Passenger passenger = map.get(intValue);
-                builder.append("P").append(intValue);
+                int id = path.get(i);
+                Passenger passenger = map.get(id);
+                builder.append("P").append(id);
                 // The tile is printed as lastAislePosition + 1, so a passenger still at the
                 // default -1 shows as "@tile0". For example, P3 at row 1, seat D, RIGHT aisle,
                 // MOVING_IN_AISLE, position 4 prints as "P3(2D/RIGHT/MOVING_IN_AISLE@tile5)".
@@ -2102,8 +2102,7 @@ public class WholeCabinHybridBoardingSimulation {
         System.out.println("EXPERIMENT 57 DETERMINISTIC EVIDENCE SUFFICIENCY AUDIT");
         System.out.println("============================================================");
         System.out.println(
-                "Baseline: Experiment 56 explanatory pathway assignment." +
-                        ""
+                "Baseline: Experiment 56 explanatory pathway assignment."
         );
         System.out.println("Method: withhold one evidence category at a time.");
         System.out.println(
@@ -2173,8 +2172,7 @@ public class WholeCabinHybridBoardingSimulation {
             else if ("SUPPORTING".equals(classification)) supporting++;
             else optional++;
 
-            // The cast gives both branches of the conditional a common type, and concatenation
-            // then prints either NONE or the list's toString, such as [3, 7].
+            // Concatenation prints either NONE or the list's toString, such as [3, 7].
             System.out.println(
                     "ABLATION " + category +
                             " | uniqueAssignments=" + uniquelyIdentified + "/" + signatures.size() +
@@ -2185,7 +2183,7 @@ public class WholeCabinHybridBoardingSimulation {
                             " | ambiguousScenarios=" +
                             (ambiguousScenarios.isEmpty()
                                     ? "NONE"
-                                    : (Object) ambiguousScenarios)
+                                    : ambiguousScenarios)
             );
         }
 
@@ -2729,9 +2727,8 @@ public class WholeCabinHybridBoardingSimulation {
 
         List<PolicyModuleDescriptor> precedenceOrder = new ArrayList<>(proposedModules);
         // Sorts by descending precedence: comparing 500 with 400 gives Integer.compare(400, 500) =
-        // -1, so 500 comes first; equal precedence sorts by name ascending. The cast fixes the
-        // lambda's target type as a Comparator.
-        precedenceOrder.sort((Comparator<PolicyModuleDescriptor>) (first, second) -> {
+        // -1, so 500 comes first; equal precedence sorts by name ascending.
+        precedenceOrder.sort((first, second) -> {
             int compare = Integer.compare(second.precedence, first.precedence);
             if (compare != 0) return compare;
             return first.moduleName.compareTo(second.moduleName);
@@ -3980,11 +3977,9 @@ public class WholeCabinHybridBoardingSimulation {
 
             int queued = queuedPassengersBehind(ctx, gk);
             int blockerCount = currentBlockerIds(gk).size();
-            int distance = Math.max(1, gk.row - upstream.row);
             // Score is the number of blocked row events released directly; ties prefer fewer
             // own blockers, then the lower passenger id.
-            int score = direct;
-            PriorityGatekeeper candidate = new PriorityGatekeeper(gk, score, direct, queued);
+            PriorityGatekeeper candidate = new PriorityGatekeeper(gk, direct, direct, queued);
             // The blocker counts are recomputed for best on each comparison. With equal scores of
             // 2, a candidate with one blocker beats a best with two. With equal blocker counts,
             // the lower passenger id wins.
@@ -4068,10 +4063,9 @@ public class WholeCabinHybridBoardingSimulation {
             boolean anchorMatch = r.anchorPassengerId == anchor.id;
             boolean spatialMatch = rangesOverlapOrTouch(r.startTile, r.endTile, startTile, endTile);
             if (!anchorMatch && !(spatialMatch && shared > 0)) continue;
-            int candidateScore = shared;
-            if (best == null || candidateScore > score || (candidateScore == score && r.id < best.id)) {
+            if (best == null || shared > score || (shared == score && r.id < best.id)) {
                 best = r;
-                score = candidateScore;
+                score = shared;
             }
         }
         return best;
@@ -5097,8 +5091,6 @@ public class WholeCabinHybridBoardingSimulation {
             } else {
                 // Counted whether the forward tiles were lacking or the guard refused.
                 forwardYieldFallbackOccupiedRejections++;
-                if (config.guardedForwardYieldEnabled && forwardSpaceAvailable && !guardedPermission) {
-                }
             }
         }
 
@@ -5932,7 +5924,7 @@ public class WholeCabinHybridBoardingSimulation {
                 }
             }
         }
-        int startId = occupantIds.get(0).intValue();
+        int startId = occupantIds.get(0);
         // A start id with no node, such as -1 for a tile past the rear, makes the answer false.
         if (!links.containsKey(startId)) {
             return false;
@@ -5942,11 +5934,10 @@ public class WholeCabinHybridBoardingSimulation {
         frontier.add(startId);
         visited.add(startId);
         while (!frontier.isEmpty()) {
-            for (Integer neighbour : links.getOrDefault(frontier.removeFirst().intValue(),
+            for (Integer neighbour : links.getOrDefault(frontier.removeFirst(),
                     Collections.emptySet())) {
-                int neighbourId = neighbour;
-                if (visited.add(neighbourId)) {
-                    frontier.addLast(neighbourId);
+                if (visited.add(neighbour)) {
+                    frontier.addLast(neighbour);
                 }
             }
         }
@@ -6014,11 +6005,10 @@ public class WholeCabinHybridBoardingSimulation {
         // yield tile.
         List<Integer> blockingSeats = findBlockingSeatIndices(passenger);
         List<Integer> blockerIds = new ArrayList<>();
-        for (Integer seat : blockingSeats) {
-            int seatIndex = seat;
+        for (int seatIndex : blockingSeats) {
             int occupantId = seats[passenger.row][seatIndex];
             if (occupantId != -1) {
-                blockerIds.add(Integer.valueOf(occupantId));
+                blockerIds.add(occupantId);
             }
         }
         analysis.requiredBlockers = blockerIds.size();
@@ -6038,16 +6028,16 @@ public class WholeCabinHybridBoardingSimulation {
             // and 8; with an aisle of length 7, index 7 is past the end and gives a rear lock. The
             // loop keeps going after that, so every required tile is still listed.
             int tile = passenger.row + offset;
-            analysis.requiredTiles.add(Integer.valueOf(tile + 1));
+            analysis.requiredTiles.add(tile + 1);
             if (tile >= context.aisle.length) {
                 rearBoundaryReached = true;
-                analysis.unavailableTiles.add(Integer.valueOf(tile + 1));
-                analysis.occupantIds.add(Integer.valueOf(-1));
+                analysis.unavailableTiles.add(tile + 1);
+                analysis.occupantIds.add(-1);
             } else {
                 int occupantId = context.aisle[tile];
                 if (occupantId != -1) {
-                    analysis.unavailableTiles.add(Integer.valueOf(tile + 1));
-                    analysis.occupantIds.add(Integer.valueOf(occupantId));
+                    analysis.unavailableTiles.add(tile + 1);
+                    analysis.occupantIds.add(occupantId);
                 }
             }
         }
@@ -6085,7 +6075,7 @@ public class WholeCabinHybridBoardingSimulation {
         // The loop ends by a break or when an id repeats; a repeat leaves terminalCondition at
         // "UNCLASSIFIED", and current cannot become null because a null next breaks first.
         for (Passenger current = passenger; current != null && visited.add(current.id); current = next) {
-            analysis.rowEventChain.add(Integer.valueOf(current.id));
+            analysis.rowEventChain.add(current.id);
             // The first step reuses this passenger's own analysis, whose occupantIds is non-empty
             // here, so the chain always advances at least once.
             FinalSnapshotAnalysis step = current == passenger ? analysis
@@ -6101,7 +6091,7 @@ public class WholeCabinHybridBoardingSimulation {
             }
             // Only the first occupied tile is followed, so any other occupants appear in
             // occupantIds but not in rowEventChain.
-            int occupantId = step.occupantIds.get(0).intValue();
+            int occupantId = step.occupantIds.get(0);
             next = passengers.get(occupantId);
             if (next == null) {
                 analysis.terminalCondition = "STALE_OR_DISCONNECTED_REFERENCE";
@@ -6110,7 +6100,7 @@ public class WholeCabinHybridBoardingSimulation {
             // Reaching another passenger waiting at a row stops the walk, with that passenger
             // appended as the chain's last id.
             if (next.state == PassengerState.WAITING_AT_ROW) {
-                analysis.rowEventChain.add(Integer.valueOf(next.id));
+                analysis.rowEventChain.add(next.id);
                 analysis.terminalCondition = "ANOTHER_WAITING_ROW_PASSENGER";
                 break;
             }
@@ -6120,7 +6110,7 @@ public class WholeCabinHybridBoardingSimulation {
         if (analysis.occupantIds.size() > 1) {
             analysis.type = FinalSnapshotDependencyType.MULTIPLE_MIXED_OCCUPANTS;
         } else {
-            int occupantId = analysis.occupantIds.get(0).intValue();
+            int occupantId = analysis.occupantIds.get(0);
             Passenger occupant = passengers.get(occupantId);
             if (occupant != null && occupant.state == PassengerState.WAITING_AT_ROW) {
                 analysis.type = FinalSnapshotDependencyType.LINKED_ROW_EVENT_CHAIN;
@@ -6150,7 +6140,7 @@ public class WholeCabinHybridBoardingSimulation {
         // with no occupants.
         if (passenger.state != PassengerState.WAITING_AT_ROW) {
             if (passenger.directBlockingPassengerId != -1) {
-                analysis.occupantIds.add(Integer.valueOf(passenger.directBlockingPassengerId));
+                analysis.occupantIds.add(passenger.directBlockingPassengerId);
                 analysis.type = FinalSnapshotDependencyType.YIELD_TILE_OCCUPIED_BY_MOVING_PASSENGER;
             } else {
                 analysis.type = FinalSnapshotDependencyType.STALE_OR_DISCONNECTED_REFERENCE;
@@ -6159,8 +6149,7 @@ public class WholeCabinHybridBoardingSimulation {
         }
         List<Integer> blockingSeats = findBlockingSeatIndices(passenger);
         int blockerCount = 0;
-        for (Integer seat : blockingSeats) {
-            int seatIndex = seat;
+        for (int seatIndex : blockingSeats) {
             if (seats[passenger.row][seatIndex] != -1) {
                 blockerCount++;
             }
@@ -6168,19 +6157,19 @@ public class WholeCabinHybridBoardingSimulation {
         analysis.requiredBlockers = blockerCount;
         for (int offset = 1; offset <= blockerCount; offset++) {
             int tile = passenger.row + offset;
-            analysis.requiredTiles.add(Integer.valueOf(tile + 1));
+            analysis.requiredTiles.add(tile + 1);
             // Unlike analyseFinalSnapshotFor, this returns at the first tile past the rear, so
             // later tiles are not listed.
             if (tile >= context.aisle.length) {
                 analysis.type = FinalSnapshotDependencyType.REAR_BOUNDARY_LOCK;
-                analysis.unavailableTiles.add(Integer.valueOf(tile + 1));
-                analysis.occupantIds.add(Integer.valueOf(-1));
+                analysis.unavailableTiles.add(tile + 1);
+                analysis.occupantIds.add(-1);
                 return analysis;
             }
             int occupantId = context.aisle[tile];
             if (occupantId != -1) {
-                analysis.unavailableTiles.add(Integer.valueOf(tile + 1));
-                analysis.occupantIds.add(Integer.valueOf(occupantId));
+                analysis.unavailableTiles.add(tile + 1);
+                analysis.occupantIds.add(occupantId);
             }
         }
         if (analysis.unavailableTiles.isEmpty()) {
