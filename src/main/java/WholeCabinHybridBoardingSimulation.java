@@ -679,7 +679,7 @@ public class WholeCabinHybridBoardingSimulation {
             this.aisle = new int[rows];
             // Filled with −1 so a new aisle has no occupied tile. Java's default of 0 would
             // otherwise read as a real value.
-            Arrays.fill(aisle, -1);
+            Arrays.fill(aisle, EMPTY);
             for (int i = 0; i < 6; i++) {
                 zoneQueues.add(new ArrayDeque<>());
             }
@@ -718,7 +718,7 @@ public class WholeCabinHybridBoardingSimulation {
         this.rows = config.cabin.rows;
         this.seatLetters = config.cabin.seatLetters;
         this.seats = new int[rows][seatLetters.length];
-        for (int[] row : seats) Arrays.fill(row, -1);
+        for (int[] row : seats) Arrays.fill(row, EMPTY);
         this.left = new AisleContext(AisleSide.LEFT, rows);
         this.right = new AisleContext(AisleSide.RIGHT, rows);
         this.middleBankReservedByPassenger = new int[rows];
@@ -3677,7 +3677,7 @@ public class WholeCabinHybridBoardingSimulation {
         AisleContext c = preferredAdmissionSide == AisleSide.LEFT ? left : right;
         // The preferred side can admit only when its cooldown is over, its entry cell is free and
         // a cohort passenger is waiting.
-        if (c.entryCooldown > 0 || c.aisle[0] != -1) {
+        if (c.entryCooldown > 0 || c.aisle[0] != EMPTY) {
             return false;
         }
         return peekCoarseCohortPassenger(c) != null;
@@ -3717,7 +3717,7 @@ public class WholeCabinHybridBoardingSimulation {
             return;
         }
 
-        if (c.aisle[0] != -1) {
+        if (c.aisle[0] != EMPTY) {
             return;
         }
 
@@ -3779,7 +3779,7 @@ public class WholeCabinHybridBoardingSimulation {
         // nearest the entry who has reached their own row.
         for (int row = 0; row < c.aisle.length; row++) {
             int occupant = c.aisle[row];
-            if (occupant == -1) {
+            if (occupant == EMPTY) {
                 continue;
             }
             Passenger p = passengers.get(occupant);
@@ -3800,7 +3800,7 @@ public class WholeCabinHybridBoardingSimulation {
      */
     boolean occupantCanMoveForwardThisTick(int[] aisle, int row) {
         int occupant = aisle[row];
-        if (occupant == -1) {
+        if (occupant == EMPTY) {
             return true;
         }
         Passenger p = passengers.get(occupant);
@@ -3814,7 +3814,7 @@ public class WholeCabinHybridBoardingSimulation {
             return false;
         }
         int nextRow = row + 1;
-        return nextRow < aisle.length && aisle[nextRow] == -1;
+        return nextRow < aisle.length && aisle[nextRow] == EMPTY;
     }
 
     ReleaseImminentWindow buildReleaseImminentWindow(AisleContext c, int[] snapshot) {
@@ -3826,7 +3826,7 @@ public class WholeCabinHybridBoardingSimulation {
         // Empty blocking seats (-1) are skipped, so the list holds only seated passengers.
         for (int seatIndex : findBlockingSeatIndices(target)) {
             int blockerId = seats[target.row][seatIndex];
-            if (blockerId != -1) {
+            if (blockerId != EMPTY) {
                 blockers.add(blockerId);
             }
         }
@@ -3848,7 +3848,7 @@ public class WholeCabinHybridBoardingSimulation {
                 precedenceRejectedBoundary++;
                 return false;
             }
-            if (c.aisle[row] != -1) {
+            if (c.aisle[row] != EMPTY) {
                 precedenceRejectedOccupiedSpace++;
                 return false;
             }
@@ -3891,7 +3891,7 @@ public class WholeCabinHybridBoardingSimulation {
         int released = 0;
         for (int pos = 0; pos < ctx.aisle.length; pos++) {
             int id = ctx.aisle[pos];
-            if (id == -1 || id == gatekeeper.id) continue;
+            if (id == EMPTY || id == gatekeeper.id) continue;
             Passenger blocked = passengers.get(id);
             if (blocked == null || blocked.state != PassengerState.WAITING_AT_ROW) continue;
             // Passengers still walking, or standing off their own row, cannot be released, so they
@@ -3913,7 +3913,7 @@ public class WholeCabinHybridBoardingSimulation {
         // tiles 0 and 2 occupied, the result is 2.
         int count = 0;
         for (int pos = 0; pos < gatekeeper.lastAislePosition; pos++) {
-            if (ctx.aisle[pos] != -1) count++;
+            if (ctx.aisle[pos] != EMPTY) count++;
         }
         return count;
     }
@@ -3936,7 +3936,7 @@ public class WholeCabinHybridBoardingSimulation {
                 int pos = current.row + offset;
                 if (pos >= ctx.aisle.length) return null;
                 int id = ctx.aisle[pos];
-                if (id == -1) continue;
+                if (id == EMPTY) continue;
                 Passenger p = passengers.get(id);
                 if (p != null && p.state == PassengerState.WAITING_AT_ROW && p.lastAislePosition == p.row) {
                     next = p;
@@ -3960,7 +3960,7 @@ public class WholeCabinHybridBoardingSimulation {
         PriorityGatekeeper best = null;
         for (int pos = 0; pos < ctx.aisle.length; pos++) {
             int id = ctx.aisle[pos];
-            if (id == -1) continue;
+            if (id == EMPTY) continue;
             Passenger gk = passengers.get(id);
             if (gk == null || gk.state != PassengerState.WAITING_AT_ROW || gk.lastAislePosition != gk.row) continue;
             if (gk.id == upstream.id) continue;
@@ -4035,7 +4035,7 @@ public class WholeCabinHybridBoardingSimulation {
         LinkedHashSet<Integer> members = new LinkedHashSet<>();
         for (int t = Math.max(0, fromTile); t <= Math.min(ctx.aisle.length - 1, toTile); t++) {
             int id = ctx.aisle[t];
-            if (id != -1) members.add(id);
+            if (id != EMPTY) members.add(id);
         }
         return members;
     }
@@ -4167,7 +4167,7 @@ public class WholeCabinHybridBoardingSimulation {
         for (int t = fromTile; t <= toTile; t++) {
             int id = ctx.aisle[t];
             sig.append(t).append(':').append(id);
-            if (id != -1) {
+            if (id != EMPTY) {
                 Passenger p = passengers.get(id);
                 if (p != null) {
                     sig.append(':').append(p.state).append(':').append(p.row).append(':').append(p.lastAislePosition);
@@ -4246,11 +4246,11 @@ public class WholeCabinHybridBoardingSimulation {
         int scan = anchor.lastAislePosition;
         while (scan - 1 >= 0) {
             scan--;
-            if (context.aisle[scan] != -1) {
+            if (context.aisle[scan] != EMPTY) {
                 left = scan;
                 continue;
             }
-            if (leftGap <= 0 || scan - 1 < 0 || context.aisle[scan - 1] == -1) {
+            if (leftGap <= 0 || scan - 1 < 0 || context.aisle[scan - 1] == EMPTY) {
                 break;
             }
             leftGap--;
@@ -4261,11 +4261,11 @@ public class WholeCabinHybridBoardingSimulation {
         scan = anchor.lastAislePosition;
         while (scan + 1 < context.aisle.length) {
             scan++;
-            if (context.aisle[scan] != -1) {
+            if (context.aisle[scan] != EMPTY) {
                 right = scan;
                 continue;
             }
-            if (rightGap <= 0 || scan + 1 >= context.aisle.length || context.aisle[scan + 1] == -1) {
+            if (rightGap <= 0 || scan + 1 >= context.aisle.length || context.aisle[scan + 1] == EMPTY) {
                 break;
             }
             rightGap--;
@@ -4276,7 +4276,7 @@ public class WholeCabinHybridBoardingSimulation {
         // three.
         int observedOccupants = 0;
         for (int tile = left; tile <= right; tile++) {
-            if (context.aisle[tile] != -1) {
+            if (context.aisle[tile] != EMPTY) {
                 observedOccupants++;
             }
         }
@@ -4352,7 +4352,7 @@ public class WholeCabinHybridBoardingSimulation {
         int rescuerBlockers = Integer.MAX_VALUE;
         for (int tile = left; tile <= right; tile++) {
             int occupantId = context.aisle[tile];
-            if (occupantId == -1) {
+            if (occupantId == EMPTY) {
                 continue;
             }
             Passenger candidate = passengers.get(occupantId);
@@ -4373,7 +4373,7 @@ public class WholeCabinHybridBoardingSimulation {
                 // at tile 0.
                 int releasePotential = 0;
                 for (int tile2 = left; tile2 < candidate.lastAislePosition; tile2++) {
-                    if (context.aisle[tile2] != -1) {
+                    if (context.aisle[tile2] != EMPTY) {
                         releasePotential++;
                     }
                 }
@@ -4468,7 +4468,7 @@ public class WholeCabinHybridBoardingSimulation {
                     break;
                 }
                 int occupantId = context.aisle[tile];
-                if (occupantId == -1) {
+                if (occupantId == EMPTY) {
                     continue;
                 }
                 Passenger occupant = passengers.get(occupantId);
@@ -4535,7 +4535,7 @@ public class WholeCabinHybridBoardingSimulation {
         int activeStop = context.activeEvent == null ? -1 : context.activeEvent.rowIndex;
         for (int tile = before.length - 1; tile >= 0; tile--) {
             int occupantId = before[tile];
-            if (occupantId == -1) {
+            if (occupantId == EMPTY) {
                 continue;
             }
             Passenger passenger = passengers.get(occupantId);
@@ -4575,14 +4575,14 @@ public class WholeCabinHybridBoardingSimulation {
             }
             // An empty tile inside the release-imminent window still blocks the move and is
             // counted as a hold.
-            if (before[next] == -1) {
+            if (before[next] == EMPTY) {
                 if (releaseImminentWindow != null && releaseImminentWindow.protects(next)) {
                     passenger.lastAislePosition = tile;
                     setDirectBlocker(passenger, -1, "RELEASE_IMMINENT_WINDOW_HOLD");
                     releaseImminentPassengerHolds++;
                     continue;
                 }
-                after[tile] = -1;
+                after[tile] = EMPTY;
                 after[next] = occupantId;
                 context.totalMoves++;
                 passenger.aisleMoveCount++;
@@ -4877,7 +4877,7 @@ public class WholeCabinHybridBoardingSimulation {
         if (context.activeEvent != null) {
             for (int position = 0; position < context.aisle.length; position++) {
                 int pid = context.aisle[position];
-                if (pid != -1) {
+                if (pid != EMPTY) {
                     Passenger candidate = passengers.get(pid);
                     if (candidate != null && position == candidate.row && candidate.state == PassengerState.WAITING_AT_ROW) {
                         candidate.activeEventDeferrals++;
@@ -4891,7 +4891,7 @@ public class WholeCabinHybridBoardingSimulation {
 
         for (int position = 0; position < context.aisle.length; position++) {
             int pid = context.aisle[position];
-            if (pid != -1) {
+            if (pid != EMPTY) {
                 Passenger candidate = passengers.get(pid);
                 if (candidate != null && position == candidate.row && candidate.state == PassengerState.WAITING_AT_ROW) {
                     return candidate;
@@ -4956,7 +4956,7 @@ public class WholeCabinHybridBoardingSimulation {
             maxFallbackPos = Math.max(maxFallbackPos, pos);
 
             // An occupied fallback tile is tallied under the vulnerable-mover rejection counter.
-            if (context.aisle[pos] != -1) {
+            if (context.aisle[pos] != EMPTY) {
                 forwardYieldGuardRejections++;
                 guardRejectedVulnerableMover++;
                 return false;
@@ -5018,7 +5018,7 @@ public class WholeCabinHybridBoardingSimulation {
             // findBlockingSeatIndices already returns only occupied seats, so this maps each one
             // to its passenger id, nearest-aisle seat first.
             int pid = seats[row][seatIndex];
-            if (pid != -1) {
+            if (pid != EMPTY) {
                 blockingPassengers.add(pid);
             }
         }
@@ -5052,7 +5052,7 @@ public class WholeCabinHybridBoardingSimulation {
                 rearBoundaryFailuresEncountered++;
                 unavailableYieldPositions.add(releasedPos + 1);
                 yieldingOccupantIds.add(-1);
-            } else if (context.aisle[releasedPos] != -1) {
+            } else if (context.aisle[releasedPos] != EMPTY) {
                 unavailableYieldPositions.add(releasedPos + 1);
                 yieldingOccupantIds.add(context.aisle[releasedPos]);
             }
@@ -5069,7 +5069,7 @@ public class WholeCabinHybridBoardingSimulation {
             boolean forwardSpaceAvailable = true;
             for (int offset = 1; offset <= requiredBlockerCount; offset++) {
                 int releasedPos = row - offset;
-                if (releasedPos < 0 || context.aisle[releasedPos] != -1) {
+                if (releasedPos < 0 || context.aisle[releasedPos] != EMPTY) {
                     forwardSpaceAvailable = false;
                     break;
                 }
@@ -5158,7 +5158,7 @@ public class WholeCabinHybridBoardingSimulation {
                 recordBlockingReason("INSUFFICIENT_REAR_YIELD_SPACE");
                 return false;
             }
-            if (context.aisle[releasedPos] != -1) {
+            if (context.aisle[releasedPos] != EMPTY) {
                 recordBlockingReason("YIELD_TILE_OCCUPIED");
                 return false;
             }
@@ -5178,19 +5178,19 @@ public class WholeCabinHybridBoardingSimulation {
 
         if (p.seatIndex <= config.cabin.leftOuterEnd) {
             for (int seatIndex = config.cabin.leftOuterEnd; seatIndex > p.seatIndex; seatIndex--) {
-                if (seats[row][seatIndex] != -1) blockers.add(seatIndex);
+                if (seats[row][seatIndex] != EMPTY) blockers.add(seatIndex);
             }
         } else if (p.seatIndex >= config.cabin.rightOuterStart) {
             for (int seatIndex = config.cabin.rightOuterStart; seatIndex < p.seatIndex; seatIndex++) {
-                if (seats[row][seatIndex] != -1) blockers.add(seatIndex);
+                if (seats[row][seatIndex] != EMPTY) blockers.add(seatIndex);
             }
         } else if (p.servingAisle == AisleSide.LEFT) {
             for (int seatIndex = config.cabin.middleStart; seatIndex < p.seatIndex; seatIndex++) {
-                if (seats[row][seatIndex] != -1) blockers.add(seatIndex);
+                if (seats[row][seatIndex] != EMPTY) blockers.add(seatIndex);
             }
         } else {
             for (int seatIndex = config.cabin.middleEnd; seatIndex > p.seatIndex; seatIndex--) {
-                if (seats[row][seatIndex] != -1) blockers.add(seatIndex);
+                if (seats[row][seatIndex] != EMPTY) blockers.add(seatIndex);
             }
         }
 
@@ -5280,7 +5280,7 @@ public class WholeCabinHybridBoardingSimulation {
         // Vacancy is checked in its own pass so a conflict on a later tile never leaves earlier
         // blockers half-placed.
         for (int tile : yieldTiles) {
-            if (context.aisle[tile] != -1)
+            if (context.aisle[tile] != EMPTY)
                 return false;
         }
         for (int i = 0; i < blockerCount; i++) {
@@ -5291,7 +5291,7 @@ public class WholeCabinHybridBoardingSimulation {
             event.blockerYieldTileByPassenger.put(passengerId, tile);
             // Emptying the blocker's seat is what lets the target's seat be written later and lets
             // the watchdog see fewer SEATED passengers during the event.
-            seats[event.rowIndex][seatIndex] = -1;
+            seats[event.rowIndex][seatIndex] = EMPTY;
             passengers.get(passengerId).state = PassengerState.IN_SEAT_EVENT;
             context.temporaryAisleReoccupations++;
             if (event.forwardYieldTowardCockpit)
@@ -5308,7 +5308,7 @@ public class WholeCabinHybridBoardingSimulation {
 		Passenger target = event.target;
 
 		if (context.aisle[event.rowIndex] == target.id)
-			context.aisle[event.rowIndex] = -1;
+			context.aisle[event.rowIndex] = EMPTY;
 
 		seats[target.row][target.seatIndex] = target.id;
 		target.state = PassengerState.SEATED;
@@ -5333,7 +5333,7 @@ public class WholeCabinHybridBoardingSimulation {
 			// Free the yield tile only if this blocker still occupies it.
 			Integer yieldTile = event.blockerYieldTileByPassenger.get(passengerId);
 			if (yieldTile != null && context.aisle[yieldTile] == passengerId)
-				context.aisle[yieldTile] = -1;
+				context.aisle[yieldTile] = EMPTY;
             // The seat is restored even when no yield tile was recorded for this blocker.
             seats[event.rowIndex][seatIndex] = passengerId;
             Passenger blocker = passengers.get(passengerId);
@@ -5368,7 +5368,7 @@ public class WholeCabinHybridBoardingSimulation {
     void updateAisleMetrics(AisleContext context) {
         int occupied = 0;
         for (int pid : context.aisle) {
-            if (pid != -1)
+            if (pid != EMPTY)
                 occupied++;
         }
 		context.maxOccupiedTiles = Math.max(context.maxOccupiedTiles, occupied);
@@ -5384,7 +5384,7 @@ public class WholeCabinHybridBoardingSimulation {
     int occupiedCount(int[] aisle) {
         int count = 0;
         for (int id : aisle) {
-            if (id != -1)
+            if (id != EMPTY)
                 count++;
         }
         return count;
@@ -6007,7 +6007,7 @@ public class WholeCabinHybridBoardingSimulation {
         List<Integer> blockerIds = new ArrayList<>();
         for (int seatIndex : blockingSeats) {
             int occupantId = seats[passenger.row][seatIndex];
-            if (occupantId != -1) {
+            if (occupantId != EMPTY) {
                 blockerIds.add(occupantId);
             }
         }
@@ -6035,7 +6035,7 @@ public class WholeCabinHybridBoardingSimulation {
                 analysis.occupantIds.add(-1);
             } else {
                 int occupantId = context.aisle[tile];
-                if (occupantId != -1) {
+                if (occupantId != EMPTY) {
                     analysis.unavailableTiles.add(tile + 1);
                     analysis.occupantIds.add(occupantId);
                 }
@@ -6150,7 +6150,7 @@ public class WholeCabinHybridBoardingSimulation {
         List<Integer> blockingSeats = findBlockingSeatIndices(passenger);
         int blockerCount = 0;
         for (int seatIndex : blockingSeats) {
-            if (seats[passenger.row][seatIndex] != -1) {
+            if (seats[passenger.row][seatIndex] != EMPTY) {
                 blockerCount++;
             }
         }
@@ -6167,7 +6167,7 @@ public class WholeCabinHybridBoardingSimulation {
                 return analysis;
             }
             int occupantId = context.aisle[tile];
-            if (occupantId != -1) {
+            if (occupantId != EMPTY) {
                 analysis.unavailableTiles.add(tile + 1);
                 analysis.occupantIds.add(occupantId);
             }
@@ -6228,7 +6228,7 @@ public class WholeCabinHybridBoardingSimulation {
             // expected tile is empty.
             if (!episode.releaseConfirmed && episode.expectedReleaseTile >= 0
                     && episode.expectedReleaseTile < context.aisle.length
-                    && context.aisle[episode.expectedReleaseTile] == -1) {
+                    && context.aisle[episode.expectedReleaseTile] == EMPTY) {
                 episode.releaseConfirmed = true;
                 gatekeeperConfirmedReleaseTiles++;
             }
