@@ -38,8 +38,8 @@ import java.util.TreeMap;
 import java.util.TreeSet;
 
 /**
- * Everything static here is shared by all scenarios; only the four instance fields below differ
- * per simulation object.
+ * Everything static here is shared by all scenarios; the instance fields hold the state of one
+ * simulation object.
  */
 public class WholeCabinHybridBoardingSimulation {
     static final int EXPERIMENT_NUMBER = 67;
@@ -747,7 +747,7 @@ public class WholeCabinHybridBoardingSimulation {
      */
     int lastSeatProgressTick = 0;
     /**
-     * Copied straight into r.stalled; this method never sets or tests it.
+     * Set by updateProgressWatchdog, tested by runScenario and copied straight into r.stalled.
      */
     boolean stallDetected = false;
 	/**
@@ -798,7 +798,7 @@ public class WholeCabinHybridBoardingSimulation {
     String lastPrecedenceChain = "NONE";
 
     /**
-     * Episodes are only appended in the code shown, and ids start at 1.
+     * Episodes are only ever appended, and ids start at 1.
      */
     final List<GatekeeperEpisode> gatekeeperEpisodes = new ArrayList<>();
     int nextGatekeeperEpisodeId = 1;
@@ -6792,7 +6792,7 @@ public class WholeCabinHybridBoardingSimulation {
      * directory. ensureCsvHeader writes the column header line only while the CSV file does not yet
      * exist. appendHumanReadableResult formats one ScenarioResult into a sectioned text block. Every
      * write goes through appendLine with one of the two fixed paths, and ensureResultsDirectory is the
-     * only shown step that creates the directory they point into. No state is shared beyond the two
+     * only step that creates the directory they point into. No state is shared beyond the two
      * path constants.
      *
      * Holds only static, package-level members, so callers use it without creating an instance; the
